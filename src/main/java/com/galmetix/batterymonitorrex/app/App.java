@@ -138,7 +138,7 @@ public class App extends Application {
         App.whenBatterySettingFragment = whenBatterySettingFragment;
     }
 
-    private static String getSMS_CONTENT() {
+    static String getSMS_CONTENT() {
 
         String current_vehicle_name_str = App.gCurrent_vehicle_info.getVehicle_name();
         if (current_vehicle_name_str == null)

@@ -94,7 +94,7 @@ public class BleService extends Service {
 
      private static long current_trigger = 0;
 
-     private              MyBluetoothGattCallback                         mMyBtGattCb;
+     private              BluetoothGattCallback                           mMyBtGattCb;
 
      private              LeScanCallback                                         mLeScanCallback_18;
      private              ScanCallback                                           mScanCallback_21;
@@ -299,6 +299,8 @@ public class BleService extends Service {
 
           @Override
           public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+               characteristicWriteQueue.remove();
+
                if (status == BluetoothGatt.GATT_SUCCESS) {
                     int cycles = gSharedPreferences.getInt("charge_discharge_cycles", 0);
                     cycles += CYCLES_NEED_TO_BE_ADDED;
@@ -700,7 +702,7 @@ public class BleService extends Service {
           device_name = device.getName();
 
           if (mMyBtGattCb == null)
-               mMyBtGattCb = new MyBluetoothGattCallback(device_name, mBleServiceCallback, this);
+               mMyBtGattCb = mGattCallback;
 
           gMainHandler.postDelayed(new Runnable() {
                public void run() {

@@ -611,12 +611,12 @@ public class DialogPicker extends DialogFragment {
 	
 	/** Resource after setting UIL**/
 	public static final String[] IMAGES_Maps ={
-		"drawable://" + R.drawable.map_africa,
-		"drawable://" + R.drawable.map_asia,
-		"drawable://" + R.drawable.map_australia,
-		"drawable://" + R.drawable.map_europe,
-		"drawable://" + R.drawable.map_north_america,
-		"drawable://" + R.drawable.map_south_america
+		"drawable://" + R.drawable.map_africa_new,
+		"drawable://" + R.drawable.map_asia_new,
+		"drawable://" + R.drawable.map_australia_new,
+		"drawable://" + R.drawable.map_europe_new,
+		"drawable://" + R.drawable.map_north_america_new,
+		"drawable://" + R.drawable.map_south_america_new
 	};
 	
 	/*** 按钮的事件监听器 ***/

@@ -652,6 +652,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
                 //need to save current vehicle id to shared preference
             }
             BleService.BLE_DEVICE = null;
+            setRegionMap(App.gCurrent_vehicle_info.getRegion_index());
             connectBatteryMonitor();
             return true;
         }
