@@ -13,6 +13,7 @@ import com.galmetix.batterymonitorrex.ui.MainUI_BatteryMonitor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -23,11 +24,12 @@ import java.time.Duration;
 /**
  * Starts the app on Robolectric with a BATTERY_MONITOR in range: one battery is saved with the monitor's MAC,
  * the main screen connects to it, the monitor sends a voltage and a temperature; prints the screen's texts and
- * writes target/screenshot-main.png.
+ * writes target/screenshot-main.png. The screen is a 7-inch tablet's in portrait, wide enough for the five tabs.
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w600dp-h960dp-xhdpi")
 public class AppStart {
     private static final String LOGTAG = AppStart.class.getSimpleName();
     private static final String MONITOR_MAC = "D4:36:39:5A:10:2C";
@@ -57,7 +59,9 @@ public class AppStart {
         monitor.notifyVoltage(3, 12.45f);
         monitor.notifyTemperature(25.3f);
         AppHost.runFor(Duration.ofSeconds(2));
+        AppHost.awaitBackground(Duration.ofSeconds(2));
 
+        System.out.println("the app holds: " + App.CURRENT_VOLT + ", " + App.CURRENT_TEMP_C + " / " + App.CURRENT_TEMP_F);
         System.out.println("texts on the screen:");
         for (String text : AppHost.screenTexts(main))
             System.out.println("  " + text);

@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
-import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +64,9 @@ public class BatteryMonitorStandIn {
      private       BluetoothGattCharacteristic mCharacteristic_temp;
      private       BluetoothGattCharacteristic mCharacteristic_battery_level;
 
-     private final Runnable mAdvertising = new Runnable() {
-          public void run() {
-               if (!mIsInRange)
-                    return;
-               if (!isConnected())
-                    advertise();
-               mHandler.postDelayed(this, ADVERTISING_INTERVAL);
-          }
-     };
+     private final Runnable                    mAdvertising = this::advertise;
 
-     /** A monitor at the MAC {@code mac} whose coin cell / battery service reports {@code batteryLevel} percent. */
+     /** A monitor at the MAC {@code mac} whose battery service reports {@code batteryLevel} percent (its coin cell). */
      public BatteryMonitorStandIn(String mac, int batteryLevel) {
           mMac = mac;
           mBatteryLevel = batteryLevel;
@@ -86,10 +79,6 @@ public class BatteryMonitorStandIn {
           shadowOf(mDevice).setName(DEVICE_NAME);
           shadowOf(mDevice).setGattConnectionInterceptor(gatt -> onNewGattConnection(gatt));
           mScanResult = new ScanResult(mDevice, ScanRecord.parseFromBytes(advertisingData()), -60, SystemClock.elapsedRealtimeNanos());
-     }
-
-     public String getMac() {
-          return mMac;
      }
 
      /** Starts advertising, so that scans find it, and accepts a connection the app is waiting for. */
@@ -116,10 +105,6 @@ public class BatteryMonitorStandIn {
      /** Characteristics whose notifications the app has switched on (client configuration descriptor written). */
      public List<UUID> getNotificationsEnabled() {
           return new ArrayList<>(mList_notify_enabled);
-     }
-
-     public boolean isNotificationEnabled(UUID characteristic) {
-          return mList_notify_enabled.contains(characteristic);
      }
 
      /** The bytes the app wrote to the write characteristic (the clear-count command), oldest first. */
@@ -170,24 +155,19 @@ public class BatteryMonitorStandIn {
           return true;
      }
 
+     // advertises every ADVERTISING_INTERVAL while in range and not connected; active scans whose filters match hear it
      private void advertise() {
+          if (!mIsInRange)
+               return;
+          mHandler.postDelayed(mAdvertising, ADVERTISING_INTERVAL);
           BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-          if (scanner == null)
+          if (scanner == null || isConnected())
                return;
           for (ShadowBluetoothLeScanner.ScanParams scan : new ArrayList<>(shadowOf(scanner).getActiveScans())) {
-               if (scan.scanCallback() != null && matches(scan.scanFilters()))
+               List<ScanFilter> filters = scan.scanFilters();
+               if (scan.scanCallback() != null && (filters.isEmpty() || filters.stream().anyMatch(f -> f.matches(mScanResult))))
                     scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, mScanResult);
           }
-     }
-
-     private boolean matches(List<ScanFilter> filters) {
-          if (filters.isEmpty())
-               return true;
-          for (ScanFilter filter : filters) {
-               if (filter.matches(mScanResult))
-                    return true;
-          }
-          return false;
      }
 
      private void onNewGattConnection(BluetoothGatt gatt) {
@@ -198,18 +178,17 @@ public class BatteryMonitorStandIn {
                mHandler.post(acceptConnection(gatt));
      }
 
+     // connects a little later, as Android reports the connection from another thread
      private Runnable acceptConnection(final BluetoothGatt gatt) {
-          return new Runnable() {
-               public void run() {
-                    if (gatt != mGatt_pending || shadowOf(gatt).isClosed() || !mIsInRange)
-                         return;
-                    mGatt_pending = null;
-                    mGatt = gatt;
-                    mGattCallback_app = ((RecordingGattCallback) shadowOf(gatt).getGattCallback()).mCallback_app;
-                    mList_notify_enabled.clear();
-                    addServices(shadowOf(gatt));
-                    shadowOf(gatt).notifyConnection(mMac);
-               }
+          return () -> {
+               if (gatt != mGatt_pending || shadowOf(gatt).isClosed() || !mIsInRange)
+                    return;
+               mGatt_pending = null;
+               mGatt = gatt;
+               mGattCallback_app = ((RecordingGattCallback) shadowOf(gatt).getGattCallback()).mCallback_app;
+               mList_notify_enabled.clear();
+               addServices(shadowOf(gatt));
+               shadowOf(gatt).notifyConnection(mMac);
           };
      }
 
@@ -225,8 +204,6 @@ public class BatteryMonitorStandIn {
                     BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
           mCharacteristic_battery_level.setValue(new byte[]{(byte) mBatteryLevel});
 
-          for (BluetoothGattCharacteristic c : Arrays.asList(mCharacteristic_voltage, mCharacteristic_temp, mCharacteristic_battery_level))
-               shadowGatt.allowCharacteristicNotification(c);
           shadowGatt.addDiscoverableService(monitor);
           shadowGatt.addDiscoverableService(battery);
      }
@@ -239,24 +216,13 @@ public class BatteryMonitorStandIn {
           return c;
      }
 
-     // flags, the monitor service's 128-bit UUID and the complete local name
+     // flags, the monitor service's 128-bit UUID (little-endian) and the complete local name
      private static byte[] advertisingData() {
-          ByteArrayOutputStream out = new ByteArrayOutputStream();
-          out.write(2);
-          out.write(ScanRecord.DATA_TYPE_FLAGS);
-          out.write(0x06);
-          out.write(17);
-          out.write(ScanRecord.DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE);
-          long[] halves = {UUID_BATTERY_MONITOR_Services.getLeastSignificantBits(), UUID_BATTERY_MONITOR_Services.getMostSignificantBits()};
-          for (long half : halves) {
-               for (int i = 0; i < 8; i++)
-                    out.write((int) (half >>> (8 * i)) & 0xFF);   // little-endian
-          }
           byte[] name = DEVICE_NAME.getBytes(StandardCharsets.US_ASCII);
-          out.write(name.length + 1);
-          out.write(ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE);
-          out.write(name, 0, name.length);
-          return out.toByteArray();
+          return ByteBuffer.allocate(3 + 18 + 2 + name.length).order(ByteOrder.LITTLE_ENDIAN)
+                    .put(new byte[]{2, ScanRecord.DATA_TYPE_FLAGS, 0x06, 17, ScanRecord.DATA_TYPE_SERVICE_UUIDS_128_BIT_COMPLETE})
+                    .putLong(UUID_BATTERY_MONITOR_Services.getLeastSignificantBits()).putLong(UUID_BATTERY_MONITOR_Services.getMostSignificantBits())
+                    .put((byte) (name.length + 1)).put((byte) ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE).put(name).array();
      }
 
      // passes the GATT events to the app's callback and notes the descriptor and characteristic writes
@@ -275,11 +241,6 @@ public class BatteryMonitorStandIn {
           @Override
           public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                mCallback_app.onServicesDiscovered(gatt, status);
-          }
-
-          @Override
-          public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-               mCallback_app.onCharacteristicRead(gatt, characteristic, status);
           }
 
           @Override
