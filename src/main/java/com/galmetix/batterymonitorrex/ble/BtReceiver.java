@@ -20,9 +20,9 @@ public class BtReceiver extends BroadcastReceiver {
 
           int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
           if (state == BluetoothAdapter.STATE_OFF) {
+               BleService.BLE_DEVICE = null;
                App.gBleService.disconnect();
                App.gBleService.close();
-               BleService.BLE_DEVICE = null;
           } else if (state == BluetoothAdapter.STATE_ON && App.gCurrent_vehicle_info != null) {
                App.gBleService.setScanType(BleService.SCAN_TYPE_FOR_CONNECT);
                App.gBleService.startBleScan(App.gMainHandler, true, true);
