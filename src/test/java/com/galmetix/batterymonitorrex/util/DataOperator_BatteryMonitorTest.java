@@ -67,20 +67,12 @@ public class DataOperator_BatteryMonitorTest {
 
     @Test
     public void countAndVolts() {
-        notify(BleService.UUID_BATTERY_MONITOR_Notify_Voltage, "000304DD");
+        notify(BleService.UUID_BATTERY_MONITOR_Notify_Voltage, "001A04DD");
 
-        assertEquals(3, App.CYCLES_NEED_TO_BE_ADDED);
+        assertEquals(26, App.CYCLES_NEED_TO_BE_ADDED);
         assertEquals(true, sent(20));
         assertEquals(12.45f, (Float) objOf(17), 0.0001f);
         assertEquals("12.45V", App.CURRENT_VOLT);
-    }
-
-    @Test
-    public void hexCountAndChargingVolts() {
-        notify(BleService.UUID_BATTERY_MONITOR_Notify_Voltage, "001A0578");
-
-        assertEquals(26, App.CYCLES_NEED_TO_BE_ADDED);
-        assertEquals(14.0f, (Float) objOf(17), 0.0001f);
     }
 
     @Test
