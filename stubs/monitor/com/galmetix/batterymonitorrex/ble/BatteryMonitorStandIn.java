@@ -122,15 +122,6 @@ public class BatteryMonitorStandIn {
           return notify(mCharacteristic_temp, encodeTemperature(celsius).getBytes(StandardCharsets.US_ASCII));
      }
 
-     /** The level the battery service answers reads with (and notifies, when the app switched that on). */
-     public void setBatteryLevel(int level) {
-          mBatteryLevel = level;
-          if (mCharacteristic_battery_level != null) {
-               mCharacteristic_battery_level.setValue(new byte[]{(byte) level});
-               notify(mCharacteristic_battery_level, new byte[]{(byte) level});
-          }
-     }
-
      /** 4 hex characters of the count, then 4 of the volts in hundredths: count 3 at 12.45 V is "000304DD". */
      public static String encodeVoltage(int count, float volts) {
           int hundredths = Math.round(volts * 100);

@@ -45,6 +45,5 @@ public class CyclesFragment extends Fragment implements MainUI_BatteryMonitor.Li
 
         mTextView_cycles.setText(String.valueOf(cycles));
         mSplineChart_cycles.setCycles(cycles);
-        mSplineChart_cycles.invalidate();
     }
 }

@@ -24,7 +24,6 @@ public class LifeFragment extends Fragment implements MainUI_BatteryMonitor.List
     private static final String LOGTAG = LifeFragment.class.getSimpleName();
 
     private static final long MILLIS_OF_DAY = 24L * 60 * 60 * 1000;
-    private static final int BATTERY_LIFE_REMAINING_UNSET = -1;    // no battery-life-remaining warning set
 
     private boolean isRegionSet = false;    // setRegion() may come before the view exists
     private int mRegion_index;
@@ -130,7 +129,7 @@ public class LifeFragment extends Fragment implements MainUI_BatteryMonitor.List
 
         int warning_days = vehicleInfo.getBattery_life_remaining();
         if (vehicleInfo.getWarning_enable() == 1
-                && warning_days != BATTERY_LIFE_REMAINING_UNSET
+                && warning_days != WarningMsgSettingFragment.INVALID_VALUE
                 && days_remaining <= warning_days)
         {
             App.sendWarningNew(App.TYPE_WARNING_BATTERY_LIFE_REMAINING);

@@ -16,8 +16,6 @@ import java.math.BigDecimal;
 public class MainHandler extends Handler {
     private static final String LOGTAG = MainHandler.class.getSimpleName();
 
-    private static final float VOLT_BATTERY_MIN = 5.0f;
-    private static final float VOLT_BATTERY_MAX = 30.0f;
     private static final int TEMPERATURE_C_MIN = -20;
     private static final int TEMPERATURE_C_MAX = 70;
 
@@ -90,7 +88,8 @@ public class MainHandler extends Handler {
     }
 
     private static void checkVoltWarning(float volt) {
-        if (!isWarningOn() || volt < VOLT_BATTERY_MIN || volt >= VOLT_BATTERY_MAX)
+        if (!isWarningOn() || volt < VoltageFragment.BATTERY_VOLT_NOT_CONNECTED_LOW
+                || volt >= VoltageFragment.BATTERY_VOLT_NOT_CONNECTED_HIGH)
             return;
 
         String critical_limit = App.gCurrent_vehicle_info.getCritical_voltage_limit();

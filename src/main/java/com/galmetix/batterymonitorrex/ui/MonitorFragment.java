@@ -35,6 +35,5 @@ public class MonitorFragment extends Fragment implements MainUI_BatteryMonitor.L
     public void addVolt(Float volt)
     {
         mSplineChart_monitor.addVolt(volt);
-        mSplineChart_monitor.invalidate();
     }
 }
