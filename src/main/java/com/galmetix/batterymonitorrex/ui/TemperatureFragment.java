@@ -150,6 +150,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     .setScale(0, BigDecimal.ROUND_HALF_UP)
                     .intValue();
 
+            mDialChart_centigrade.setVisibility(View.VISIBLE);
+            mDialChart_fahrenheit.setVisibility(View.VISIBLE);
             mDialChart_centigrade.setCurrentStatus(val);
             mDialChart_fahrenheit.setCurrentStatus(fahrenheit);
             mDialChart_centigrade.invalidate();

@@ -128,6 +128,13 @@ public class ReadingsTest {
 
         notifyTemperature(monitor, -25f);
         assertEquals(mMain.getString(R.string.warning_temperature_too_low), warning.getText().toString());
+
+        notifyTemperature(monitor, 30f);
+        assertEquals(View.VISIBLE, dialC.getVisibility());
+        assertEquals(View.VISIBLE, dialF.getVisibility());
+        assertEquals((20 + 30) / 90f, pointer(DialChart_temperature_C.class, dialC), 1e-6f);
+        assertEquals(86 / 150f, pointer(DialChart_temperature_F.class, dialF), 1e-6f);    // 86 ℉
+        assertEquals(View.GONE, warning.getVisibility());
     }
 
     @Test

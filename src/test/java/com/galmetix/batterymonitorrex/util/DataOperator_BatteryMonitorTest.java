@@ -108,6 +108,8 @@ public class DataOperator_BatteryMonitorTest {
         notify(BleService.UUID_BATTERY_MONITORY_Notify_Temperature, "808C");
 
         assertEquals(-5, objOf(18));
+        assertEquals("-5C", App.CURRENT_TEMP_C);
+        assertEquals("23F", App.CURRENT_TEMP_F);
     }
 
     @Test
