@@ -16,9 +16,6 @@ import java.math.BigDecimal;
 public class MainHandler extends Handler {
     private static final String LOGTAG = MainHandler.class.getSimpleName();
 
-    private static final int TEMPERATURE_C_MIN = -20;
-    private static final int TEMPERATURE_C_MAX = 70;
-
     private MainUI_BatteryMonitor mMainUI_act;
     private SettingActivity mSettingAct;
 
@@ -105,9 +102,9 @@ public class MainHandler extends Handler {
         if (!isWarningOn())
             return;
 
-        if (tempC > TEMPERATURE_C_MAX) {
+        if (tempC > TemperatureFragment.TEMPERATURE_C_MAX) {
             App.sendWarningNew(App.TYPE_WARNING_TEMPERATURE_OVERHEAT);
-        } else if (tempC < TEMPERATURE_C_MIN) {
+        } else if (tempC < TemperatureFragment.TEMPERATURE_C_MIN) {
             App.sendWarningNew(App.TYPE_WARNING_TEMPERATURE_UNDERCOOL);
         } else {
             VehicleInfo vehicleInfo = App.gCurrent_vehicle_info;

@@ -29,8 +29,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private DialChart_temperature_F mDialChart_fahrenheit;
     private TextView mTextView_temperature_warning;
 
-    private static final int TEMPERATURE_C_MIN = -20;         // 最低温：摄氏度（起始）
-    private static final int TEMPERATURE_C_MAX = 70;          // 最高温：摄氏度（终点）
+    static final int TEMPERATURE_C_MIN = -20;         // 最低温：摄氏度（起始）
+    static final int TEMPERATURE_C_MAX = 70;          // 最高温：摄氏度（终点）
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
