@@ -568,7 +568,8 @@ public class App extends Application {
                             singleton.getResources().getString(R.string.permission_dialog_content),
                             Toast.LENGTH_SHORT).show();
                 } catch (IllegalArgumentException ex) {
-
+                    Toast.makeText(singleton, "Warning message not sent to " + num1, Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
 
@@ -596,7 +597,8 @@ public class App extends Application {
                             singleton.getResources().getString(R.string.permission_dialog_content),
                             Toast.LENGTH_SHORT).show();
                 } catch (IllegalArgumentException ex) {
-
+                    Toast.makeText(singleton, "Warning message not sent to " + num2, Toast.LENGTH_SHORT)
+                            .show();
                 }
             }
         } else {

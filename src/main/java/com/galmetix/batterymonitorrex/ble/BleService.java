@@ -230,6 +230,11 @@ public class BleService extends Service {
                     gLatestConnectedMacForDefaultVehicle = "";
                     current_trigger = 0;
 
+                    // what was pending will never be answered: the next connection starts with empty queues
+                    descriptorWriteQueue.clear();
+                    characteristicReadQueue.clear();
+                    characteristicWriteQueue.clear();
+
                     if (mBleServiceCallback != null) {
                          mBleServiceCallback.notifyDisconnectedGATT();
                          gIsDeviceConnected = false;
@@ -285,6 +290,10 @@ public class BleService extends Service {
           public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                characteristicReadQueue.remove();
 
+               //if there is more to read and nothing to write, read it
+               if ((descriptorWriteQueue.size() == 0) && (characteristicWriteQueue.size() == 0) && (characteristicReadQueue.size() > 0))
+                    mBluetoothGatt.readCharacteristic(characteristicReadQueue.element());
+
                if (status == BluetoothGatt.GATT_SUCCESS) {
                     if (characteristic.getUuid().equals(UUID_BATTERY_LEVEL_Notify)) {
                          current_trigger = System.currentTimeMillis();
@@ -300,6 +309,12 @@ public class BleService extends Service {
           @Override
           public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
                characteristicWriteQueue.remove();
+
+               //if there is more to write, write it, else read what waits; pending descriptors go on in their own callback
+               if ((descriptorWriteQueue.size() == 0) && (characteristicWriteQueue.size() > 0))
+                    mBluetoothGatt.writeCharacteristic(characteristicWriteQueue.element());
+               else if ((descriptorWriteQueue.size() == 0) && (characteristicReadQueue.size() > 0))
+                    mBluetoothGatt.readCharacteristic(characteristicReadQueue.element());
 
                if (status == BluetoothGatt.GATT_SUCCESS) {
                     int cycles = gSharedPreferences.getInt("charge_discharge_cycles", 0);
@@ -353,6 +368,8 @@ public class BleService extends Service {
                //if there is more descriptor to write, do it
                if(descriptorWriteQueue.size() > 0)
                     mBluetoothGatt.writeDescriptor(descriptorWriteQueue.element());
+               else if(characteristicWriteQueue.size() > 0)
+                    mBluetoothGatt.writeCharacteristic(characteristicWriteQueue.element());
                else if(characteristicReadQueue.size() > 0)
                     mBluetoothGatt.readCharacteristic(characteristicReadQueue.element());
           }

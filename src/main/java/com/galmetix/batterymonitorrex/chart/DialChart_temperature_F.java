@@ -128,6 +128,8 @@ public class DialChart_temperature_F extends GraphicalView {
         ((RoundAxis) chart.getPlotAxis().get(1)).getTickMarksPaint().setColor(Color.WHITE);
         ((RoundAxis) chart.getPlotAxis().get(1)).setAxisLineVisible(false);
         ((RoundAxis) chart.getPlotAxis().get(1)).setDetailModeSteps(3);
+        // the tick labels' size goes with the width, as onSizeChanged sets it
+        ((RoundAxis) chart.getPlotAxis().get(1)).getTickLabelPaint().setTextSize(getWidth() > 1000 ? 25 : 22);
 
         //指针效果
         chart.getPointer().setPointerStyle(XEnum.PointerStyle.TRIANGLE);

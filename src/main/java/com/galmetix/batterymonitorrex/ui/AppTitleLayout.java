@@ -30,6 +30,7 @@ public class AppTitleLayout extends RelativeLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             mTextView = (TextView) localView.findViewById(R.id.textView_app_title);
+            mImgBtnRight = (ImageButton) localView.findViewById(R.id.imageBtn_user_settings);
         }
         addView(localView);
     }

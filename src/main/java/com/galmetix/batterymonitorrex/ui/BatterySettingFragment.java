@@ -90,7 +90,8 @@ public class BatterySettingFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					setmBtn_scan(delayed_sec);
+					if (isAdded()) // the user may have left the page
+						setmBtn_scan(delayed_sec);
 				}
 			}, DELAY_TIME_1S);
 		} else if (sec == 0) {

@@ -96,7 +96,7 @@ public class DialogPicker extends DialogFragment {
 				{
 					if (App.gCurrent_vehicle_info != null)
 					{
-						((SettingActivity)getActivity()).setRegion_FragmentBatterySetting(mTextView_region.getText().toString());
+						((SettingActivity)getActivity()).setRegion_FragmentBatterySetting(App.gCurrent_vehicle_info.getRegion());
 						((SettingActivity)getActivity()).setRegionIndex_FragmentBatterySetting(App.gCurrent_vehicle_info.getRegion_index());
 					}
 					else

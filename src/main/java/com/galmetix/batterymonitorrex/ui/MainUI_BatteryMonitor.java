@@ -583,6 +583,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
     public void onBackPressed() {
         if (doubleBackToExitPressedOnce) {
             finish();
+            return;
         }
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, getResources().getString(R.string.twice_on_back_to_quit), Toast.LENGTH_SHORT).show();

@@ -124,24 +124,24 @@ public class VoltageFragment extends Fragment implements MainUI_BatteryMonitor.L
 	private static String CURRENT_IMG_BATTERY_CR2032 = null;
 	
 	private static final String[] IMAGES_Battery = {
-		"drawable://2131099655",
-		"drawable://2131099657",
-		"drawable://2131099658",
-		"drawable://2131099656",
+		"drawable://" + R.drawable.battery_empty,
+		"drawable://" + R.drawable.battery_red,
+		"drawable://" + R.drawable.battery_yellow,
+		"drawable://" + R.drawable.battery_green,
 	};
 
 	private static final String[] IMAGES_Battery_charging = {
-		"drawable://2131099651",
-		"drawable://2131099652",
-		"drawable://2131099650",
+		"drawable://" + R.drawable.battery_charging_low,
+		"drawable://" + R.drawable.battery_charging_normal,
+		"drawable://" + R.drawable.battery_charging_high,
 	};
 	
 	private static final String[] IMAGES_CR2032 = {
-		"drawable://2131099668",
-		"drawable://2131099669",
-		"drawable://2131099670",
-		"drawable://2131099671",
-		"drawable://2131099667",
+		"drawable://" + R.drawable.cr2032_20,
+		"drawable://" + R.drawable.cr2032_40,
+		"drawable://" + R.drawable.cr2032_60,
+		"drawable://" + R.drawable.cr2032_80,
+		"drawable://" + R.drawable.cr2032_100,
 	};
 	
 	private void showBtNotConnectedWarning() {
@@ -217,6 +217,8 @@ public class VoltageFragment extends Fragment implements MainUI_BatteryMonitor.L
 			Bundle savedInstanceState) {
 
 		initUIL_options();
+		// a new view has no battery image yet
+		CURRENT_IMG_BATTERY_NORMAL = CURRENT_IMG_BATTERY_CHARGING = CURRENT_IMG_BATTERY_CR2032 = null;
 
 		View v = inflater.inflate(R.layout.fragment_voltage, container, false);
 

@@ -1,5 +1,6 @@
 package com.galmetix.batterymonitorrex.ble;
 
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +74,21 @@ public class ReadingsTest {
     }
 
     @Test
-    public void voltageNotificationsShowTheVoltsTheChargingViewTheCoinCellAndDisconnection() {
+    public void voltageNotificationsShowTheVoltsTheChargingViewTheCoinCellAndDisconnection() throws Exception {
         BatteryMonitorStandIn monitor = new BatteryMonitorStandIn(MAC_CAR, 80);
         monitor.comeInRange();
         launchWith("Car", MAC_CAR);
-        View normalView = mMain.findViewById(R.id.relativeLayout_fragment_voltage);
 
+        // the tab's view is made again (as its page is detached and attached): the same reading shows the battery picture on the new one
+        Fragment voltage = mMain.getFragmentManager().getFragments().get(0);    // the first page's
         notifyVoltage(monitor, 0, 12.45f);
+        mMain.getFragmentManager().beginTransaction().detach(voltage).commitNow();
+        mMain.getFragmentManager().beginTransaction().attach(voltage).commitNow();
+        notifyVoltage(monitor, 0, 12.45f);
+        AppHost.awaitBackground(Duration.ofSeconds(1));
+        assertNotNull(mMain.findViewById(R.id.textView_fragment_voltage_icon).getBackground());
+
+        View normalView = mMain.findViewById(R.id.relativeLayout_fragment_voltage);
         assertEquals("12.45 V", text(R.id.textView_fragment_voltage_icon));
         assertEquals(View.VISIBLE, normalView.getVisibility());
 
@@ -91,10 +101,18 @@ public class ReadingsTest {
         assertEquals(mMain.getString(R.string.warning_not_connected_with_monitor), text(R.id.textView_fragment_voltage_warning));
         assertEquals("80%", text(R.id.textView_fragment_voltage_icon));
 
+        // the coin cell is read again 5 minutes on: a read the monitor has not answered when it drops out does not hold up the next connection's
+        App.gBleService.getmBluetoothGattCharacteristic_battery_level_notify().setValue((byte[]) null);
+        BleService.setCurrent_trigger(System.currentTimeMillis() - BleService.INTERVAL_READ_BATTERY_LEVEL);
+        notifyVoltage(monitor, 0, 0f);
         monitor.goOutOfRange();
         AppHost.runFor(Duration.ofSeconds(1));
         assertEquals(mMain.getString(R.string.warning_disconnected), text(R.id.textView_fragment_voltage_warning));
         assertEquals("...", text(R.id.textView_fragment_voltage_icon));
+        monitor.comeInRange();
+        AppHost.runFor(Duration.ofSeconds(15));
+        notifyVoltage(monitor, 0, 0f);
+        assertEquals("80%", text(R.id.textView_fragment_voltage_icon));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.galmetix.batterymonitorrex.AppHost;
@@ -99,6 +100,9 @@ public class MainScreenTest {
         shadowOf(popupMenu).getOnMenuItemClickListener().onMenuItemClick(popupMenu.getMenu().findItem(R.id.action_settings));
         assertEquals(main.getString(R.string.dialog_msg_add_battery), latestDialogMessage());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        ((AppTitleLayout) actionBar.getCustomView()).hideRightImgBtn();
+        assertEquals(View.INVISIBLE, actionBar.getCustomView().findViewById(R.id.imageBtn_user_settings).getVisibility());
     }
 
     @Test

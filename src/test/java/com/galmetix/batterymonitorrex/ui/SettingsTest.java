@@ -209,12 +209,18 @@ public class SettingsTest {
                 NAME, R.id.editText_battery_setting_model, R.id.editText_battery_setting_start_date,
                 R.id.editText_battery_setting_rated_life, R.id.editText_battery_setting_region, R.id.textView_battery_setting_paired_mac));
 
+        setting.findViewById(R.id.editText_battery_setting_region).performClick();
+        View dialog = pickerDialog(setting);    // on the saved Europe
+        dialog.findViewById(R.id.btn_dialog_region_right).performClick();    // North America, no country ticked
+        dialog.findViewById(R.id.btn_dialog_picker_ok).performClick();
         setText(setting, NAME, "Truck");
         back(setting);
         assertEquals(setting.getString(R.string.dialog_msg_confirm_to_update_settings), dialogMessage());
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(SettingActivity.RESULT_CODE_OKAY_MOD_VEHICLE, returnToMain(setting));
         assertEquals(Arrays.asList("Truck"), savedNames());
+        VehicleInfo saved = App.gDbOperator.getAllVehicleInfoFromDb().get(0);
+        assertEquals(Arrays.asList("Europe", DialogPicker.INDEX_MAP_EUROPE), Arrays.asList(saved.getRegion(), saved.getRegion_index()));
         assertEquals("Truck", title());
         assertTrue(mMonitor.isConnected());
     }
