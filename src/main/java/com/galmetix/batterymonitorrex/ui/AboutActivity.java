@@ -112,7 +112,7 @@ public class AboutActivity extends Activity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case App.REQUEST_RUNTIME_PERMISSIONS: {
                 Map<String, Integer> perms = new HashMap<>();
                 // Initialize the map with both permissions
                 perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);

@@ -180,7 +180,7 @@ public class BatterySettingFragment extends Fragment implements
 					if (App.gDbOperator
 							.deleteVehicleInfo(App.gCurrent_vehicle_info.getId())) {
 						App.refresh_gArrayList_vehicle_info();
-						getActivity().setResult(10025);
+						getActivity().setResult(SettingActivity.RESULT_CODE_OKAY_DELETE_VEHICLE);
 						getActivity().finish();
 						
 					}
@@ -223,7 +223,7 @@ public class BatterySettingFragment extends Fragment implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						getActivity().setResult(10022);
+						getActivity().setResult(SettingActivity.RESULT_CODE_CANCEL_ADD_VEHICLE);
 						getActivity().finish();
 					}
 				});
@@ -421,9 +421,9 @@ public class BatterySettingFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (SettingActivity.requestCode == 10011) {
+		if (SettingActivity.requestCode == SettingActivity.REQUEST_CODE_ADD_VEHICLE) {
 			// add mode, do nothing
-		} else if (SettingActivity.requestCode == 10012) {
+		} else if (SettingActivity.requestCode == SettingActivity.REQUEST_CODE_SETTING) {
 			fillBatterySetting();
 		}
 		// set Battery Setting Fragment has picked up and user does not stay on this page
@@ -647,7 +647,7 @@ public class BatterySettingFragment extends Fragment implements
 		mListView_scanned_macs.setAdapter(mDeviceListAdapter);
 		// select the first device if connected in edit mode
 		if (App.gIsDeviceConnected 
-				&& SettingActivity.requestCode == 10012) {
+				&& SettingActivity.requestCode == SettingActivity.REQUEST_CODE_SETTING) {
 			mDeviceListAdapter.setSelectedItem(0);
 		}
 	}

@@ -680,7 +680,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_add_vehicle:
-                startSettingActivity(10011);
+                startSettingActivity(SettingActivity.REQUEST_CODE_ADD_VEHICLE);
                 break;
             case R.id.action_settings:
                 if (App.gArraylist_vehicle_info.size() == 0) {//if there is no vehicle name in arraylist, just ask user to add vehicle name.
@@ -696,7 +696,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
                     });
                     builder.create().show();
                 } else {
-                    startSettingActivity(10012);
+                    startSettingActivity(SettingActivity.REQUEST_CODE_SETTING);
                 }
                 break;
             case R.id.action_about:
@@ -714,7 +714,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        intent.putExtra("request_code", requestCode);
+        intent.putExtra(SettingActivity.KEY_REQUEST_CODE, requestCode);
         super.startActivityForResult(intent, requestCode);
     }
 
@@ -723,7 +723,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
         final int SMS_PERMISSION = 0;
         final int LOCATION_PERMISSION = 0;
         switch (requestCode) {
-            case 101:
+            case App.REQUEST_RUNTIME_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
                 perms.put(Manifest.permission.SEND_SMS, SMS_PERMISSION);
@@ -774,23 +774,23 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         //resultCode is returned from which activity,data is the result.
-        if (requestCode == 10011 && resultCode == 10021) {
+        if (requestCode == SettingActivity.REQUEST_CODE_ADD_VEHICLE && resultCode == SettingActivity.RESULT_CODE_OKAY_ADD_VEHICLE) {
             refreshPopupMenu_vehicles();
             mVehicleName_listener.onMenuItemClick(mPopupMenu_vehicles.getMenu().getItem(current_vehicle_index));//select a new vehicle automatically
-        } else if (requestCode == 10011 && resultCode == 10022) {
+        } else if (requestCode == SettingActivity.REQUEST_CODE_ADD_VEHICLE && resultCode == SettingActivity.RESULT_CODE_CANCEL_ADD_VEHICLE) {
 
-        } else if (requestCode == 10012 && resultCode == 10023) {
+        } else if (requestCode == SettingActivity.REQUEST_CODE_SETTING && resultCode == SettingActivity.RESULT_CODE_OKAY_MOD_VEHICLE) {
             refreshPopupMenu_vehicles();
             if (BleService.BLE_DEVICE == null) {//just change the vehicle name of an existing item in mPopupMenu_vehicles, nothing to do with ble connection
                 mVehicleName_listener.onMenuItemClick(mPopupMenu_vehicles.getMenu().getItem(current_vehicle_index));
             } else if (!BleService.BLE_DEVICE.getAddress().equalsIgnoreCase(App.gCurrent_vehicle_info.getPaired_device_mac())) {//means user has changed battery, so ble should disconnect()
                 mVehicleName_listener.onMenuItemClick(mPopupMenu_vehicles.getMenu().getItem(current_vehicle_index));
             }
-        } else if (requestCode == 10012 && resultCode == 10024) {
+        } else if (requestCode == SettingActivity.REQUEST_CODE_SETTING && resultCode == SettingActivity.RESULT_CODE_CANCEL_MOD_VEHICLE) {
             if (BleService.BLE_DEVICE == null) {
                 mVehicleName_listener.onMenuItemClick(mPopupMenu_vehicles.getMenu().getItem(current_vehicle_index));
             }
-        } else if (requestCode == 10012 && resultCode == 10025) {
+        } else if (requestCode == SettingActivity.REQUEST_CODE_SETTING && resultCode == SettingActivity.RESULT_CODE_OKAY_DELETE_VEHICLE) {
             refreshPopupMenu_vehicles();
             if (App.gArraylist_vehicle_info.size() == 0) {//means all vehicle names are deleted, need to clear app info and disconnect ble
                 current_vehicle_index = -1;
@@ -803,7 +803,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
                 current_vehicle_index = 0;
                 mVehicleName_listener.onMenuItemClick(mPopupMenu_vehicles.getMenu().getItem(current_vehicle_index));
             }
-        } else if (requestCode == 10010) {
+        } else if (requestCode == BleService.REQUEST_CODE_ENABLE_BLUETOOTH) {
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, getResources().getString(R.string.toast_pls_enable_bt), Toast.LENGTH_LONG).show();
                 finish();

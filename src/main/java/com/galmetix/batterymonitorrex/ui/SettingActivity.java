@@ -339,7 +339,7 @@ public class SettingActivity extends FragmentActivity implements ActionBar.TabLi
     {
         switch (requestCode)
         {
-            case 101:
+            case App.REQUEST_RUNTIME_PERMISSIONS:
             {
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);

@@ -288,7 +288,7 @@ public class WarningMsgSettingFragment extends Fragment
         super.onActivityCreated(savedInstanceState);
 
         // only a modification request starts from the current vehicle's settings
-        if (SettingActivity.requestCode == 10012) {
+        if (SettingActivity.requestCode == SettingActivity.REQUEST_CODE_SETTING) {
 
             fillWarningMsgSetting();
 

@@ -114,19 +114,19 @@ public class MainScreenTest {
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
 
         int[] refused = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
-        main.onRequestPermissionsResult(101, PERMISSIONS, refused);
+        main.onRequestPermissionsResult(App.REQUEST_RUNTIME_PERMISSIONS, PERMISSIONS, refused);
         assertEquals(main.getString(R.string.permission_dialog_toast), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // when Android would explain: the rationale dialog; OK asks again, Cancel closes the screen
         shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.SEND_SMS, true);
-        main.onRequestPermissionsResult(101, PERMISSIONS, refused);
+        main.onRequestPermissionsResult(App.REQUEST_RUNTIME_PERMISSIONS, PERMISSIONS, refused);
         assertEquals(main.getString(R.string.permission_dialog_content), latestDialogMessage());
         shadowOf(mApp).grantPermissions(Manifest.permission.SEND_SMS);
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         assertFalse(main.isFinishing());
-        main.onRequestPermissionsResult(101, PERMISSIONS, refused);
+        main.onRequestPermissionsResult(App.REQUEST_RUNTIME_PERMISSIONS, PERMISSIONS, refused);
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(main.isFinishing());
     }
