@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.widget.Toast;
 
 import com.galmetix.batterymonitorrex.app.App;
+import com.galmetix.batterymonitorrex.ui.DialogPicker;
 
 import java.util.ArrayList;
 
@@ -266,7 +267,7 @@ public class DatabaseOperator extends SQLiteOpenHelper {
                 VehicleInfo.DATE_WARNING_SENT_OVERHEAT_TEMPERATURE + " TEXT," +
                 VehicleInfo.DATE_WARNING_SENT_UNDERCOOL_TEMPERATURE + " TEXT," +
                 VehicleInfo.DATE_WARNING_SENT_BATTERY_LIFE_REMAINING + " TEXT," +
-                VehicleInfo.REGION_INDEX + " INTEGER DEFAULT " + 101 + ");";
+                VehicleInfo.REGION_INDEX + " INTEGER DEFAULT " + DialogPicker.INDEX_MAP_AFRICA + ");";
         db.execSQL(sql_create);
     }
 
@@ -274,7 +275,7 @@ public class DatabaseOperator extends SQLiteOpenHelper {
         //add region_index field, default value is 101
 
         if (!isFieldExist(db, TBL_VEHICLE_INFO, VehicleInfo.REGION_INDEX)) {
-            String sql1 = "ALTER TABLE " + TBL_VEHICLE_INFO + " ADD COLUMN " + VehicleInfo.REGION_INDEX + " INTEGER DEFAULT " + 101 + ";";
+            String sql1 = "ALTER TABLE " + TBL_VEHICLE_INFO + " ADD COLUMN " + VehicleInfo.REGION_INDEX + " INTEGER DEFAULT " + DialogPicker.INDEX_MAP_AFRICA + ";";
             try {
                 db.execSQL(sql1);
             } catch (SQLException e) {

@@ -136,27 +136,27 @@ public class BatterySettingFragment extends Fragment implements
 		}
 		mTextView_paired_mac.setText(paired_device_mac);
 		switch (region_index) {
-		case 101:
+		case DialogPicker.INDEX_MAP_AFRICA:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_africa));
 			break;
-		case 102:
+		case DialogPicker.INDEX_MAP_ASIA:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_asia));
 			break;
-		case 103:
+		case DialogPicker.INDEX_MAP_AUSTRALIA:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_australia));
 			break;
-		case 104:
+		case DialogPicker.INDEX_MAP_EUROPE:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_europe));
 			break;
-		case 105:
+		case DialogPicker.INDEX_MAP_NORTH_AMERICA:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_north_america));
 			break;
-		case 106:
+		case DialogPicker.INDEX_MAP_SOUTH_AMERICA:
 			mEditText_battery_region.setText(getResources().getString(
 					R.string.map_name_south_america));
 			break;
@@ -320,7 +320,7 @@ public class BatterySettingFragment extends Fragment implements
 				@Override
 				public void run() {
 					App.gBleService
-							.setScanType(1);
+							.setScanType(BleService.SCAN_TYPE_FOR_REGISTER);
 					App.gBleService.startBleScan(App.gMainHandler, true, false);
 				}
 			}, delay_time);
@@ -352,18 +352,18 @@ public class BatterySettingFragment extends Fragment implements
 		mDialogPicker.setCancelable(false);
 		Bundle args_bundle = new Bundle();
 		switch (dialogType) {
-		case 1:
+		case DialogPicker.DIALOG_TYPE_BATTERY_START_DATE:
 			strDialogType = "DIALOG_TYPE_BATTERY_START_DATE";
-			args_bundle.putInt("dialogType",
-					1);
+			args_bundle.putInt(DialogPicker.KEY_DIALOG_TYPE,
+					DialogPicker.DIALOG_TYPE_BATTERY_START_DATE);
 			mDialogPicker.setArguments(args_bundle);
 			break;
-		case 2:
+		case DialogPicker.DIALOG_TYPE_BATTERY_REGION:
 			mDialogPicker.setStyle(DialogFragment.STYLE_NORMAL,
 					android.R.style.Theme_Holo_Light_NoActionBar);
 			strDialogType = "DIALOG_TYPE_BATTERY_REGION";
-			args_bundle.putInt("dialogType",
-					2);
+			args_bundle.putInt(DialogPicker.KEY_DIALOG_TYPE,
+					DialogPicker.DIALOG_TYPE_BATTERY_REGION);
 			mDialogPicker.setArguments(args_bundle);
 			break;
 		}
@@ -464,10 +464,10 @@ public class BatterySettingFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.editText_battery_setting_start_date:
-			showUserDialog(1);
+			showUserDialog(DialogPicker.DIALOG_TYPE_BATTERY_START_DATE);
 			break;
 		case R.id.editText_battery_setting_region:
-			showUserDialog(2);
+			showUserDialog(DialogPicker.DIALOG_TYPE_BATTERY_REGION);
 			break;
 		case R.id.btn_battery_setting_scan:
 			scanAndRefreshDeviceList();

@@ -34,7 +34,7 @@ public class DialogPicker extends DialogFragment {
 	private RelativeLayout layout_select_region_map;
 	private View layout_map;
 	
-	private int current_region_map = 101; //显示大洲地图总局的值
+	private int current_region_map = INDEX_MAP_AFRICA; //显示大洲地图总局的值
 	
 	/*** 关于UIL ***/
 	private ImageLoader imgLoader;
@@ -689,13 +689,13 @@ public class DialogPicker extends DialogFragment {
 			if (App.gCurrent_vehicle_info != null)
 			{
 				current_region_map = App.gCurrent_vehicle_info.getRegion_index();
-				if (current_region_map >= 101 && current_region_map <= 106) //最小索引值,最大索引值
+				if (current_region_map >= INDEX_MAP_AFRICA && current_region_map <= INDEX_MAP_SOUTH_AMERICA) //最小索引值,最大索引值
 				{
 					initMapLayout(current_region_map);
 				}
 				else
 				{
-					current_region_map = 101; //此时设置为默认的大洲地图
+					current_region_map = INDEX_MAP_AFRICA; //此时设置为默认的大洲地图
 					initMapLayout(current_region_map);
 				}
 			}

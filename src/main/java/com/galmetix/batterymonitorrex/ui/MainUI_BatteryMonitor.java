@@ -338,7 +338,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
             App.gMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    App.gBleService.setScanType(2);
+                    App.gBleService.setScanType(BleService.SCAN_TYPE_FOR_CONNECT);
                     App.gBleService.startBleScan(App.gMainHandler, true, true);
                 }
             }, tmpInt_delay_time);
@@ -346,7 +346,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
             App.gMainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    App.gBleService.setScanType(2);
+                    App.gBleService.setScanType(BleService.SCAN_TYPE_FOR_CONNECT);
                     App.gBleService.startBleScan(App.gMainHandler, true, true);
                 }
             }, tmpInt_delay_time);

@@ -1,5 +1,6 @@
 package com.galmetix.batterymonitorrex.ui;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -209,28 +210,28 @@ public class WarningMsgSettingFragment extends Fragment
 
         String strDialogType = "";
         DialogPicker mDialogPicker = new DialogPicker();
-        mDialogPicker.setStyle(0, android.R.style.Theme_Holo_Light_Dialog);
+        mDialogPicker.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         mDialogPicker.setCancelable(false);
 
         Bundle args_bundle = new Bundle();
 
         switch (dialogType) {
 
-            case 4:
+            case DialogPicker.DIALOG_TYPE_WARNING_LOW_TEMPERATURE_LIMIT:
                 strDialogType = "DIALOG_TYPE_WARNING_LOW_TEMPERATURE_LIMIT";
-                args_bundle.putInt("dialogType",4);
+                args_bundle.putInt(DialogPicker.KEY_DIALOG_TYPE, DialogPicker.DIALOG_TYPE_WARNING_LOW_TEMPERATURE_LIMIT);
                 mDialogPicker.setArguments(args_bundle);
                 break;
 
-            case 5:
+            case DialogPicker.DIALOG_TYPE_WARNING_HIGH_TEMPERATURE_LIMIT:
                 strDialogType = "DIALOG_TYPE_WARNING_HIGH_TEMPERATURE_LIMIT";
-                args_bundle.putInt("dialogType",5);
+                args_bundle.putInt(DialogPicker.KEY_DIALOG_TYPE, DialogPicker.DIALOG_TYPE_WARNING_HIGH_TEMPERATURE_LIMIT);
                 mDialogPicker.setArguments(args_bundle);
                 break;
 
-            case 6:
+            case DialogPicker.DIALOG_TYPE_WARNING_BATTERY_LIFE_REMAINING:
                 strDialogType = "DIALOG_TYPE_WARNING_BATTERY_LIFE_REMAINING";
-                args_bundle.putInt("dialogType",6);
+                args_bundle.putInt(DialogPicker.KEY_DIALOG_TYPE, DialogPicker.DIALOG_TYPE_WARNING_BATTERY_LIFE_REMAINING);
                 mDialogPicker.setArguments(args_bundle);
                 break;
             default:
@@ -331,15 +332,15 @@ public class WarningMsgSettingFragment extends Fragment
         switch (id) {
 
             case R.id.editText_warning_setting_low_temp_limit:
-                showUserDialog(4);
+                showUserDialog(DialogPicker.DIALOG_TYPE_WARNING_LOW_TEMPERATURE_LIMIT);
                 break;
 
             case R.id.editText_warning_setting_high_temp_limit:
-                showUserDialog(5);
+                showUserDialog(DialogPicker.DIALOG_TYPE_WARNING_HIGH_TEMPERATURE_LIMIT);
                 break;
 
             case R.id.editText_warning_setting_battery_life_remaining:
-                showUserDialog(6);
+                showUserDialog(DialogPicker.DIALOG_TYPE_WARNING_BATTERY_LIFE_REMAINING);
                 break;
 
             case R.id.imgBtn_warning_enable_switch:
