@@ -52,6 +52,9 @@ import static com.galmetix.batterymonitorrex.app.App.gMainHandler;
 import static com.galmetix.batterymonitorrex.app.App.gSharedPreferences;
 import static com.galmetix.batterymonitorrex.app.App.sendMsg2UI;
 import static com.galmetix.batterymonitorrex.app.App.waitIdle;
+import static com.galmetix.batterymonitorrex.ui.VoltageFragment.BATTERY_LEVEL_VALUE_NONE;
+import static com.galmetix.batterymonitorrex.ui.VoltageFragment.BATTERY_VOLT_NOT_CONNECTED_HIGH;
+import static com.galmetix.batterymonitorrex.ui.VoltageFragment.BATTERY_VOLT_NOT_CONNECTED_LOW;
 import static com.galmetix.batterymonitorrex.ui.VoltageFragment.gBatteryLevelValue;
 import static com.galmetix.batterymonitorrex.util.DataOperator_BatteryMonitor.stopClearCount;
 
@@ -303,7 +306,7 @@ public class BleService extends Service {
                     }
 
                } else
-                    gBatteryLevelValue = -1;
+                    gBatteryLevelValue = BATTERY_LEVEL_VALUE_NONE;
           }
 
           @Override
@@ -338,7 +341,7 @@ public class BleService extends Service {
                if (CURRENT_VOLT.length() > 1)
                     volt_temp = Float.valueOf(CURRENT_VOLT.substring(0, CURRENT_VOLT.length() - 1));
 
-               if ((volt_temp >= 0.0f && volt_temp < 5.0f) || (volt_temp >= 0.0f && volt_temp >= 30.0f)) {
+               if ((volt_temp >= 0.0f && volt_temp < BATTERY_VOLT_NOT_CONNECTED_LOW) || (volt_temp >= 0.0f && volt_temp >= BATTERY_VOLT_NOT_CONNECTED_HIGH)) {
                     if (current_trigger == 0) {
                          readCharacteristic(mBluetoothGattCharacteristic_battery_level_notify);
                          current_trigger = System.currentTimeMillis();

@@ -861,13 +861,13 @@ public class DialogPicker extends DialogFragment {
 				public void onClick(View v) {
 					switch (dialogType) {
 					case DIALOG_TYPE_WARNING_LOW_TEMPERATURE_LIMIT:
-						((SettingActivity)getActivity()).setLowTempLimit_FragmentWarningSetting(isCentigradeUnit, 999); //999代表取消按钮的值
+						((SettingActivity)getActivity()).setLowTempLimit_FragmentWarningSetting(isCentigradeUnit, WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE); //999代表取消按钮的值
 						break;
 					case DIALOG_TYPE_WARNING_HIGH_TEMPERATURE_LIMIT:
-						((SettingActivity)getActivity()).setHighTempLimit_FragmentWarningSetting(isCentigradeUnit, 999); //999代表取消按钮的值
+						((SettingActivity)getActivity()).setHighTempLimit_FragmentWarningSetting(isCentigradeUnit, WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE); //999代表取消按钮的值
 						break;
 					case DIALOG_TYPE_WARNING_BATTERY_LIFE_REMAINING:
-						((SettingActivity)getActivity()).setBatteryLifeRemaining_FragmentWarningSetting(-1);
+						((SettingActivity)getActivity()).setBatteryLifeRemaining_FragmentWarningSetting(WarningMsgSettingFragment.INVALID_VALUE);
 						break;
 					}
 					dismiss();

@@ -36,9 +36,9 @@ public class WarningMsgSettingFragment extends Fragment
     private String low_voltage_limit;
     private String critical_voltage_limit;
     private String high_temperature_limit_unit = "℃";
-    private int high_temperature_limit = 999;
+    private int high_temperature_limit = INVALID_TEMPERATURE_VALUE;
     private String low_temperature_limit_unit = "℃";
-    private int low_temperature_limit = 999;
+    private int low_temperature_limit = INVALID_TEMPERATURE_VALUE;
     private int battery_life_remaining = INVALID_VALUE; // in days
     private String mobile_number_1;
     private String mobile_number_2;

@@ -14,6 +14,7 @@ import com.galmetix.batterymonitorrex.R;
 import com.galmetix.batterymonitorrex.ble.BatteryMonitorStandIn;
 import com.galmetix.batterymonitorrex.entity.VehicleInfo;
 import com.galmetix.batterymonitorrex.util.DataOperator_BatteryMonitor;
+import com.galmetix.batterymonitorrex.ui.WarningMsgSettingFragment;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -166,9 +167,9 @@ public class WarningsTest {
         VehicleInfo battery = makeCurrent(saveBattery());
         String today = DataOperator_BatteryMonitor.getCurrentDate();
 
-        // limits unset (999) are not checked
-        battery.setHigh_temperature_limit(999);
-        battery.setLow_temperature_limit(999);
+        // limits unset are not checked
+        battery.setHigh_temperature_limit(WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE);
+        battery.setLow_temperature_limit(WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE);
         reading(18, 40);
         assertEquals(0, ShadowSmsManagerAll.SENT_TO.size());
 

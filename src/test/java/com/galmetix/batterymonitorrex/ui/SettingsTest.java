@@ -67,10 +67,10 @@ public class SettingsTest {
         vehicleInfo.setRegion_index(DialogPicker.INDEX_MAP_EUROPE);
         vehicleInfo.setPaired_device_mac(mac);
         vehicleInfo.setTemperature_unit_high("℃");
-        vehicleInfo.setHigh_temperature_limit(999);
+        vehicleInfo.setHigh_temperature_limit(WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE);
         vehicleInfo.setTemperature_unit_low("℃");
-        vehicleInfo.setLow_temperature_limit(999);
-        vehicleInfo.setBattery_life_remaining(-1);
+        vehicleInfo.setLow_temperature_limit(WarningMsgSettingFragment.INVALID_TEMPERATURE_VALUE);
+        vehicleInfo.setBattery_life_remaining(WarningMsgSettingFragment.INVALID_VALUE);
         App.gDbOperator.insertVehicleInfo2Db(vehicleInfo);
         App.refresh_gArrayList_vehicle_info();
     }
