@@ -295,7 +295,7 @@ public class App extends Application {
     }
 
     private static void initDatabaseOperator() {
-        gDbOperator = new DatabaseOperator(singleton, "batterymonitorrex.db", null, 2);
+        gDbOperator = new DatabaseOperator(singleton, DatabaseOperator.DB_NAME, null, DatabaseOperator.DB_UPGRADE_VERSION);
 
         gDbOperator.connect2Db();
         gArraylist_vehicle_info = gDbOperator.getAllVehicleInfoFromDb();
@@ -513,9 +513,9 @@ public class App extends Application {
 
                 if (email_1 != null && email_1.length() > 3) {
                     Intent sendIntent = new Intent();
-                    sendIntent.putExtra("sending_mailbox_addr", sending_account);
-                    sendIntent.putExtra("sending_mailbox_pwd", sending_pwd);
-                    sendIntent.putExtra("receiving_mailbox_addr", email_1);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_ADDR, sending_account);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_PWD, sending_pwd);
+                    sendIntent.putExtra(KEY_RECEIVING_MAILBOX_ADDR, email_1);
                     sendIntent.setClass(singleton, EmailSenderService.class);
                     singleton.startService(sendIntent);
 
@@ -524,9 +524,9 @@ public class App extends Application {
 
                 if (email_2 != null && email_2.length() > 3) {
                     Intent sendIntent = new Intent();
-                    sendIntent.putExtra("sending_mailbox_addr", sending_account);
-                    sendIntent.putExtra("sending_mailbox_pwd", sending_pwd);
-                    sendIntent.putExtra("receiving_mailbox_addr", email_2);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_ADDR, sending_account);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_PWD, sending_pwd);
+                    sendIntent.putExtra(KEY_RECEIVING_MAILBOX_ADDR, email_2);
                     sendIntent.setClass(singleton, EmailSenderService.class);
                     singleton.startService(sendIntent);
 
@@ -635,18 +635,18 @@ public class App extends Application {
                 String email_2 = gSharedPreferences.getString(KEY_RECEIVING_MAILBOX_ADDR_2, VALUE_NONE);
                 if (!email_1.equalsIgnoreCase(VALUE_NONE)) {
                     Intent sendIntent = new Intent();
-                    sendIntent.putExtra("sending_mailbox_addr", sending_account);
-                    sendIntent.putExtra("sending_mailbox_pwd", sending_pwd);
-                    sendIntent.putExtra("receiving_mailbox_addr", email_1);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_ADDR, sending_account);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_PWD, sending_pwd);
+                    sendIntent.putExtra(KEY_RECEIVING_MAILBOX_ADDR, email_1);
                     sendIntent.setClass(singleton, EmailSenderService.class);
                     singleton.startService(sendIntent);
                 }
 
                 if (!email_2.equalsIgnoreCase(VALUE_NONE)) {
                     Intent sendIntent = new Intent();
-                    sendIntent.putExtra("sending_mailbox_addr", sending_account);
-                    sendIntent.putExtra("sending_mailbox_pwd", sending_pwd);
-                    sendIntent.putExtra("receiving_mailbox_addr", email_2);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_ADDR, sending_account);
+                    sendIntent.putExtra(KEY_SENDING_MAILBOX_PWD, sending_pwd);
+                    sendIntent.putExtra(KEY_RECEIVING_MAILBOX_ADDR, email_2);
                     sendIntent.setClass(singleton, EmailSenderService.class);
                     singleton.startService(sendIntent);
                 }

@@ -320,10 +320,10 @@ public class BleService extends Service {
                     mBluetoothGatt.readCharacteristic(characteristicReadQueue.element());
 
                if (status == BluetoothGatt.GATT_SUCCESS) {
-                    int cycles = gSharedPreferences.getInt("charge_discharge_cycles", 0);
+                    int cycles = gSharedPreferences.getInt(App.KEY_CHARGE_DISCHARGE_CYCLES, 0);
                     cycles += CYCLES_NEED_TO_BE_ADDED;
 
-                    gSharedPreferences.edit().putInt("charge_discharge_cycles", cycles).apply();
+                    gSharedPreferences.edit().putInt(App.KEY_CHARGE_DISCHARGE_CYCLES, cycles).apply();
 
                     CYCLES_NEED_TO_BE_ADDED = 0;
                     sendMsg2UI(gMainHandler, 22, -1, -1, null);

@@ -397,13 +397,13 @@ public class BatterySettingFragment extends Fragment implements
 		mEditText_battery_region.setOnClickListener(this);
 		// load default or saved settings
 		mEditText_battery_model.setText(App.gSharedPreferences.getString(
-				"battery_model", ""));
+				App.KEY_BATTERY_MODEL, ""));
 		mEditText_battery_start_date.setText(App.gSharedPreferences.getString(
-				"start_date", ""));
+				App.KEY_START_DATE, ""));
 		mEditText_battery_life.setText(App.gSharedPreferences.getString(
-				"rated_battery_life", ""));
+				App.KEY_RATED_BATTERY_LIFE_IN_YEARS, ""));
 		mEditText_battery_region.setText(App.gSharedPreferences.getString(
-				"region", ""));
+				App.KEY_REGION, ""));
 		mEditText_vehicle_name = (EditText) layout
 				.findViewById(R.id.editText_battery_setting_vehicle_name);
 		mTextView_paired_mac = (TextView) layout
@@ -593,24 +593,24 @@ public class BatterySettingFragment extends Fragment implements
 		// write to SharedPreference
 		App.gSharedPreferences
 				.edit()
-				.putString("start_date",
+				.putString(App.KEY_START_DATE,
 						mEditText_battery_start_date.getText().toString())
 				.apply();
 		App.gSharedPreferences
 				.edit()
-				.putString("rated_battery_life",
+				.putString(App.KEY_RATED_BATTERY_LIFE_IN_YEARS,
 						mEditText_battery_life.getText().toString()).apply();
 		if (mEditText_battery_model.length() > 1) {
 			App.gSharedPreferences
 					.edit()
-					.putString("battery_model",
+					.putString(App.KEY_BATTERY_MODEL,
 							mEditText_battery_model.getText().toString())
 					.apply();
 		}
 		if (mEditText_battery_region.length() > 1) {
 			App.gSharedPreferences
 					.edit()
-					.putString("region",
+					.putString(App.KEY_REGION,
 							mEditText_battery_region.getText().toString())
 					.apply();
 		}
@@ -623,11 +623,11 @@ public class BatterySettingFragment extends Fragment implements
 		App.gBatteryMonitorMACs += ";" + mac;
 		// write global var to SharedPreferences
 		App.gSharedPreferences.edit()
-				.putString("vehicle_names", App.gVehicleNames)
+				.putString(App.KEY_VEHICLE_NAMES, App.gVehicleNames)
 				.apply();
 		App.gSharedPreferences
 				.edit()
-				.putString("battery_monitor_macs",
+				.putString(App.KEY_BATTERY_MONITOR_MACs,
 						App.gBatteryMonitorMACs).apply();
 	}
 

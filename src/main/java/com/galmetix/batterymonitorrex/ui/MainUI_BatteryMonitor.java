@@ -518,7 +518,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
         createPopupMenu_main();
         createPopupMenu_vehicles();
         if (App.gArraylist_vehicle_info.size() > 0) {
-            int last_vehicle_id = App.gSharedPreferences.getInt("last_vehicle_id", -1);
+            int last_vehicle_id = App.gSharedPreferences.getInt(App.KEY_LAST_VEHICLE_ID, -1);
             if (last_vehicle_id != -1) {//means there is last vehicle in sharedPreference
                 int index = 0;
                 for (VehicleInfo vehicleInfo : App.gArraylist_vehicle_info) {
@@ -649,7 +649,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
             App.gCurrent_vehicle_info = App.gArraylist_vehicle_info.get(itemID);
             mTextView_app_title.setText(App.gCurrent_vehicle_info.getVehicle_name());
             if (App.gCurrent_vehicle_info != null) {
-                App.gSharedPreferences.edit().putInt("last_vehicle_id", App.gCurrent_vehicle_info.getId()).apply();
+                App.gSharedPreferences.edit().putInt(App.KEY_LAST_VEHICLE_ID, App.gCurrent_vehicle_info.getId()).apply();
                 //need to save current vehicle id to shared preference
             }
             BleService.BLE_DEVICE = null;

@@ -480,37 +480,37 @@ public class WarningMsgSettingFragment extends Fragment
     @Override
     public void writeSetting() {
 
-        App.gSharedPreferences.edit().putString("low_voltage_limit_value", mEditText_low_voltage_limit.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("critical_voltage_limit_value", mEditText_critical_voltage_limit.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_LOW_VOLTAGE_LIMIT_VALUE, mEditText_low_voltage_limit.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_CRITICAL_VOLTAGE_LIMIT_VALUE, mEditText_critical_voltage_limit.getText().toString()).apply();
 
         if (high_temperature_limit != INVALID_TEMPERATURE_VALUE) {
-            App.gSharedPreferences.edit().putBoolean("high_temperature_unit_is_centigrade", isCentigrade_high_temp_limit).apply();
-            App.gSharedPreferences.edit().putString("high_temperature_limit", Integer.toString(high_temperature_limit)).apply();
+            App.gSharedPreferences.edit().putBoolean(App.KEY_HIGH_TEMPERATURE_UNIT_IS_CENTIGRADE, isCentigrade_high_temp_limit).apply();
+            App.gSharedPreferences.edit().putString(App.KEY_HIGH_TEMPERATURE_LIMIT, Integer.toString(high_temperature_limit)).apply();
         } else {
-            App.gSharedPreferences.edit().putBoolean("high_temperature_unit_is_centigrade", isCentigrade_high_temp_limit).apply();
-            App.gSharedPreferences.edit().putString("high_temperature_limit", "").apply();
+            App.gSharedPreferences.edit().putBoolean(App.KEY_HIGH_TEMPERATURE_UNIT_IS_CENTIGRADE, isCentigrade_high_temp_limit).apply();
+            App.gSharedPreferences.edit().putString(App.KEY_HIGH_TEMPERATURE_LIMIT, "").apply();
         }
 
         if (low_temperature_limit != INVALID_TEMPERATURE_VALUE) {
-            App.gSharedPreferences.edit().putBoolean("low_temperature_unit_is_centigrade", isCentigrade_low_temp_limit).apply();
-            App.gSharedPreferences.edit().putString("low_temperature_limit", Integer.toString(low_temperature_limit)).apply();
+            App.gSharedPreferences.edit().putBoolean(App.KEY_LOW_TEMPERATURE_UNIT_IS_CENTIGRADE, isCentigrade_low_temp_limit).apply();
+            App.gSharedPreferences.edit().putString(App.KEY_LOW_TEMPERATURE_LIMIT, Integer.toString(low_temperature_limit)).apply();
         } else {
-            App.gSharedPreferences.edit().putBoolean("low_temperature_unit_is_centigrade", isCentigrade_low_temp_limit).apply();
-            App.gSharedPreferences.edit().putString("low_temperature_limit", "").apply();
+            App.gSharedPreferences.edit().putBoolean(App.KEY_LOW_TEMPERATURE_UNIT_IS_CENTIGRADE, isCentigrade_low_temp_limit).apply();
+            App.gSharedPreferences.edit().putString(App.KEY_LOW_TEMPERATURE_LIMIT, "").apply();
         }
 
         if (battery_life_remaining != INVALID_VALUE) {
-            App.gSharedPreferences.edit().putString("battery_life_remaining", Integer.toString(battery_life_remaining)).apply();
+            App.gSharedPreferences.edit().putString(App.KEY_BATTERY_LIFE_REMAINING, Integer.toString(battery_life_remaining)).apply();
         } else {
-            App.gSharedPreferences.edit().putString("battery_life_remaining", "").apply();
+            App.gSharedPreferences.edit().putString(App.KEY_BATTERY_LIFE_REMAINING, "").apply();
         }
 
-        App.gSharedPreferences.edit().putString("mobile_number_1", mEditText_number_1.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("mobile_number_2", mEditText_number_2.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("sending_mailbox_addr", mEditText_send_email_account.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("sending_mailbox_pwd", mEditText_send_email_pwd.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("receiving_mailbox_addr_1", mEditText_receiving_mailbox_addr_1.getText().toString()).apply();
-        App.gSharedPreferences.edit().putString("receiving_mailbox_addr_2", mEditText_receiving_mailbox_addr_2.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_MOBILE_NUMBER_1, mEditText_number_1.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_MOBILE_NUMBER_2, mEditText_number_2.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_SENDING_MAILBOX_ADDR, mEditText_send_email_account.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_SENDING_MAILBOX_PWD, mEditText_send_email_pwd.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_RECEIVING_MAILBOX_ADDR_1, mEditText_receiving_mailbox_addr_1.getText().toString()).apply();
+        App.gSharedPreferences.edit().putString(App.KEY_RECEIVING_MAILBOX_ADDR_2, mEditText_receiving_mailbox_addr_2.getText().toString()).apply();
 
     }
 
