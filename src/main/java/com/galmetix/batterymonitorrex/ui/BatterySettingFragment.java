@@ -241,7 +241,7 @@ public class BatterySettingFragment extends Fragment implements
 
 	private int getScanningTime() {
 		int delay_time = 3000;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			delay_time = 6500;
 		}
 		return delay_time;
@@ -284,7 +284,7 @@ public class BatterySettingFragment extends Fragment implements
 	}
 
 	private void scanAndRefreshDeviceList() {
-		if (App.getSDKVersion() >= 23) {
+		if (App.getSDKVersion() >= Build.VERSION_CODES.M) {
 			((SettingActivity) getActivity()).checkGpsEnabled();
 		}
 		// a new ArrayList

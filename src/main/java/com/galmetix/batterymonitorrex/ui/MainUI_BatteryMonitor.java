@@ -508,7 +508,7 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
     }
 
     private void init() {
-        if (App.getSDKVersion() >= 23) {
+        if (App.getSDKVersion() >= Build.VERSION_CODES.M) {
             checkGpsEnabled();
             App.checkAndRequestRuntimePermissions(this);
         }
