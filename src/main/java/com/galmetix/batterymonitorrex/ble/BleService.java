@@ -64,7 +64,7 @@ public class BleService extends Service {
      public final static byte[]                          CMD_TO_CLEAR_COUNT                      = {0x02};
 
      public  static final int REQUEST_CODE_ENABLE_BLUETOOTH =10010;
-     public  static final int SCAN_PERIOD_10s =5 * 1000;
+     public  static final int SCAN_PERIOD_5s =5 * 1000;
      public  static final int SCAN_TYPE_FOR_REGISTER = 1;
      public  static final int SCAN_TYPE_FOR_CONNECT = 2;
 
@@ -73,7 +73,7 @@ public class BleService extends Service {
     public  static final int                             INTERVAL_READ_BATTERY_LEVEL   = 5 * 60 * 1000; // 5m
     private static final int                             INTERVAL_WRITE_TO_CLEAR_COUNT = 2 * 60 * 1000; // 2m
     public  static final int                             DELAY_TIME_FOR_ANDROID_N_OR_ABOVE           = 6300 + 200; // in millisecond, minimum gap between scan starts on android 7.0 or above
-     private static final int                            SCAN_PERIOD_1s_FOR_NOTE4_UPDATE       = 1 * 188;      // in millisecond
+     private static final int                            SCAN_PERIOD_FOR_NOTE4_UPDATE          = 188;      // in millisecond
 
      public static final UUID                            UUID_BATTERY_MONITOR_Services          = UUID.fromString("0051aaaa-4242-1ef7-2901-7ab0ca2d2184");
      public static final UUID                            UUID_BATTERY_MONITOR_Notify_Voltage    = UUID.fromString("00510004-4242-1ef7-2901-7ab0ca2d2184"); //it incudes voltage and pulse counts
@@ -524,7 +524,7 @@ public class BleService extends Service {
                }
 
                //Stops scanning after a pre-defined scan period.
-               mainHandler.postDelayed(BtScanningFinishedRunnable, SCAN_PERIOD_10s);
+               mainHandler.postDelayed(BtScanningFinishedRunnable, SCAN_PERIOD_5s);
           }
           else {
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

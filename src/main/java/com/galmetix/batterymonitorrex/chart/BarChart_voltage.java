@@ -25,7 +25,7 @@ public class BarChart_voltage extends TouchView {
     private BarChart chart = new BarChart();
     private List<String> chartLabels = new LinkedList<>();
     private List<BarData> chartData = new LinkedList<>();
-    private List<CustomLineData> mDesireLineDataset = new LinkedList<>();
+    private List<CustomLineData> mCustomLineDataset = new LinkedList<>();
 
     public BarChart_voltage(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class BarChart_voltage extends TouchView {
     }
 
     private void initView() {
-        chartWeightRecordDateLabels();
+        chartVoltageLabels();
         chartDataSet();
         chartRender();
     }
@@ -53,7 +53,7 @@ public class BarChart_voltage extends TouchView {
             // data
             chart.setDataSource(chartData);
             chart.setCategories(chartLabels);
-            chart.setCustomLines(mDesireLineDataset);
+            chart.setCustomLines(mCustomLineDataset);
             // title
             chart.getAxisTitle().setLeftAxisTitle(getResources().getString(R.string.barchart_voltage_title_battery_state_of_charge));
             chart.getAxisTitle().setLowerAxisTitle(getResources().getString(R.string.barchart_voltage_title_measured_battery_voltage));
@@ -141,7 +141,7 @@ public class BarChart_voltage extends TouchView {
         chartData.add(BarDataA);
     }
 
-    private void chartWeightRecordDateLabels() {
+    private void chartVoltageLabels() {
         chartLabels.add("12.7");
         chartLabels.add("12.6");
         chartLabels.add("12.5");

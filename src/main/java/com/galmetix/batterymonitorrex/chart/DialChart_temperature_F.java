@@ -152,14 +152,14 @@ public class DialChart_temperature_F extends GraphicalView {
 
     private void addAttrInfo(float temperature) {
         //附加信息
-        Paint paintBT2 = new Paint();
-        paintBT2.setColor(Color.WHITE);
-        paintBT2.setTextAlign(Paint.Align.CENTER);
-        paintBT2.setTextSize(60);
-        paintBT2.setFakeBoldText(true);
-        paintBT2.setAntiAlias(true);
+        Paint paintAttrInfo = new Paint();
+        paintAttrInfo.setColor(Color.WHITE);
+        paintAttrInfo.setTextAlign(Paint.Align.CENTER);
+        paintAttrInfo.setTextSize(60);
+        paintAttrInfo.setFakeBoldText(true);
+        paintAttrInfo.setAntiAlias(true);
 
-        chart.addAttributeInfo(XEnum.Location.BOTTOM, "" + (int) temperature + UNIT_FAHRENHEIT, 0.4f, paintBT2);
+        chart.addAttributeInfo(XEnum.Location.BOTTOM, "" + (int) temperature + UNIT_FAHRENHEIT, 0.4f, paintAttrInfo);
     }
 
     public void setCurrentStatus(float temperature) {

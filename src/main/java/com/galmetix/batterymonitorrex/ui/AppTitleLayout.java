@@ -24,15 +24,15 @@ public class AppTitleLayout extends RelativeLayout {
     @SuppressLint("InflateParams")
     public AppTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View localView = LayoutInflater.from(getContext()).inflate(R.layout.app_title, null);
-        if (!localView.isInEditMode()) {
-            localView.setLayoutParams(new RelativeLayout.LayoutParams(
+        View titleView = LayoutInflater.from(getContext()).inflate(R.layout.app_title, null);
+        if (!titleView.isInEditMode()) {
+            titleView.setLayoutParams(new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            mTextView = (TextView) localView.findViewById(R.id.textView_app_title);
-            mImgBtnRight = (ImageButton) localView.findViewById(R.id.imageBtn_user_settings);
+            mTextView = (TextView) titleView.findViewById(R.id.textView_app_title);
+            mImgBtnRight = (ImageButton) titleView.findViewById(R.id.imageBtn_user_settings);
         }
-        addView(localView);
+        addView(titleView);
     }
 
     public final Button getRightBtn() {
