@@ -175,9 +175,7 @@ public class App extends Application {
     }
 
     public static int getSDKVersion() {
-        int version = 0;
-        version = android.os.Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
     public static boolean checkAndRequestRuntimePermissions(Activity activity) {

@@ -492,16 +492,13 @@ public class BleService extends Service {
                                    sendMsg2UI(mainHandler, 6, -1, -1, null);
                               }
                               else {
-                                   final boolean need2Connect_temp = need2Connect;
-                                   final MainHandler mainHandler_temp = mainHandler;
-
                                    gMainHandler.postDelayed(new Runnable() {
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         public void run() {
                                              mBluetoothLeScanner.startScan(mList_scanFilter, mScanSetting, mScanCallback_21);
                                              isBleScanning = true;
-                                             need2ConnectAfterScan = need2Connect_temp;
-                                             sendMsg2UI(mainHandler_temp, 6, -1, -1, null);
+                                             need2ConnectAfterScan = need2Connect;
+                                             sendMsg2UI(mainHandler, 6, -1, -1, null);
                                         }
                                    }, DELAY_TIME_FOR_ANDROID_N_OR_ABOVE - current_interval + 100);
                               }

@@ -71,7 +71,7 @@ public class BarChart_voltage extends TouchView {
                 public String textFormatter(String value) {
                     Double tmp = Double.parseDouble(value);
                     DecimalFormat df = new DecimalFormat("#0");
-                    String label = df.format(tmp).toString();
+                    String label = df.format(tmp);
                     return label + "%";
                 }
             });
@@ -88,8 +88,7 @@ public class BarChart_voltage extends TouchView {
                 @Override
                 public String doubleFormatter(Double value) {
                     DecimalFormat df = new DecimalFormat("#0.0");
-                    String label = df.format(value).toString();
-                    return label;
+                    return df.format(value);
                 }
             });
 

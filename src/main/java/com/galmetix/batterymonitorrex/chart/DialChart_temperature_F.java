@@ -13,7 +13,6 @@ import java.util.List;
 import org.xclcharts.chart.DialChart;
 import org.xclcharts.common.MathHelper;
 import org.xclcharts.renderer.XEnum;
-import org.xclcharts.renderer.axis.RoundAxis;
 
 public class DialChart_temperature_F extends GraphicalView {
     private static final String UNIT_FAHRENHEIT = "℉";
@@ -48,9 +47,9 @@ public class DialChart_temperature_F extends GraphicalView {
         chart.setChartRange(w, h);
 
         if (w > 1000) {
-            ((RoundAxis) chart.getPlotAxis().get(1)).getTickLabelPaint().setTextSize(25);
+            chart.getPlotAxis().get(1).getTickLabelPaint().setTextSize(25);
         } else {
-            ((RoundAxis) chart.getPlotAxis().get(1)).getTickLabelPaint().setTextSize(22);
+            chart.getPlotAxis().get(1).getTickLabelPaint().setTextSize(22);
         }
     }
 
@@ -121,15 +120,15 @@ public class DialChart_temperature_F extends GraphicalView {
 
 
         //获得第一个轴,并设置背景的填充色
-        ((RoundAxis) chart.getPlotAxis().get(0)).getFillAxisPaint().setColor(Color.rgb(0x1c, 0x81, 0xf3));
+        chart.getPlotAxis().get(0).getFillAxisPaint().setColor(Color.rgb(0x1c, 0x81, 0xf3));
 
-        ((RoundAxis) chart.getPlotAxis().get(1)).getFillAxisPaint().setColor(Color.rgb(0x1c, 0x81, 0xf3));
-        ((RoundAxis) chart.getPlotAxis().get(1)).getTickLabelPaint().setColor(Color.WHITE);
-        ((RoundAxis) chart.getPlotAxis().get(1)).getTickMarksPaint().setColor(Color.WHITE);
-        ((RoundAxis) chart.getPlotAxis().get(1)).setAxisLineVisible(false);
-        ((RoundAxis) chart.getPlotAxis().get(1)).setDetailModeSteps(3);
+        chart.getPlotAxis().get(1).getFillAxisPaint().setColor(Color.rgb(0x1c, 0x81, 0xf3));
+        chart.getPlotAxis().get(1).getTickLabelPaint().setColor(Color.WHITE);
+        chart.getPlotAxis().get(1).getTickMarksPaint().setColor(Color.WHITE);
+        chart.getPlotAxis().get(1).setAxisLineVisible(false);
+        chart.getPlotAxis().get(1).setDetailModeSteps(3);
         // the tick labels' size goes with the width, as onSizeChanged sets it
-        ((RoundAxis) chart.getPlotAxis().get(1)).getTickLabelPaint().setTextSize(getWidth() > 1000 ? 25 : 22);
+        chart.getPlotAxis().get(1).getTickLabelPaint().setTextSize(getWidth() > 1000 ? 25 : 22);
 
         //指针效果
         chart.getPointer().setPointerStyle(XEnum.PointerStyle.TRIANGLE);

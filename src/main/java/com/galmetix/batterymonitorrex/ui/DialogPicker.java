@@ -240,7 +240,6 @@ public class DialogPicker extends DialogFragment {
 			case INDEX_MAP_AFRICA:
 				mTextView_region.setText(getResources().getString(R.string.map_name_africa));
 				layout_map = mInflater.inflate(R.layout.region_africa, mViewGroup);
-				 RelativeLayout mRelativeLayout = (RelativeLayout)layout_map.findViewById(R.id.relativeLayout_region_map_bg);
 				layout_select_region_map.addView(layout_map);
 				imgLoader.displayImage(IMAGES_Maps[0], new BgViewAware(layout_map),options);
 				chkBox_africa_1=(CheckBox)layout_map.findViewById(R.id.chkBox_africa_1);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -720,22 +721,20 @@ public class MainUI_BatteryMonitor extends FragmentActivity implements ActionBar
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        final int SMS_PERMISSION = 0;
-        final int LOCATION_PERMISSION = 0;
         switch (requestCode) {
             case App.REQUEST_RUNTIME_PERMISSIONS:
                 Map<String, Integer> perms = new HashMap<String, Integer>();
                 // Initial
-                perms.put(Manifest.permission.SEND_SMS, SMS_PERMISSION);
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, LOCATION_PERMISSION);
+                perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {
                         perms.put(permissions[i], grantResults[i]);
                     }
                     // Check for SEND_SMS and ACCESS_FINE_LOCATION
-                    if (perms.get(Manifest.permission.SEND_SMS) == SMS_PERMISSION
-                            && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == LOCATION_PERMISSION) {
+                    if (perms.get(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
+                            && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         // All Permissions Granted
                     } else {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)

@@ -623,8 +623,6 @@ public class VoltageFragment extends Fragment implements MainUI_BatteryMonitor.L
 	***********************************************************/
 	@Override
 	public boolean onMenuItemClick(final MenuItem item) {
-		item.getItemId();
-		
 		if (App.gLatestConnectedMacForDefaultVehicle.length() > 5) {
 			// disconnect current bluetooth device
 			App.gBleService.disconnect();

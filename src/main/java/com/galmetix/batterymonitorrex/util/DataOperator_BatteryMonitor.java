@@ -130,7 +130,7 @@ public class DataOperator_BatteryMonitor {
             if (temp_sign.equalsIgnoreCase("8F")) {
                 App.sendMsg2UI(App.gMainHandler, 18, -1, -1, -21);
             } else {
-                temp_final = temp_final - (temp_final + temp_final);
+                temp_final = -temp_final;
                 setGlobalTempData(temp_final);
                 App.sendMsg2UI(App.gMainHandler, 18, -1, -1, temp_final);
             }

@@ -213,6 +213,6 @@ public class ReadingsTest {
     private static float pointer(Class<? extends View> chartClass, View chartView) throws ReflectiveOperationException {
         Field field = chartClass.getDeclaredField("chart");
         field.setAccessible(true);
-        return ((DialChart) field.get(chartClass.cast(chartView))).getPointer().getPercentage();
+        return ((DialChart) field.get(chartView)).getPointer().getPercentage();
     }
 }
